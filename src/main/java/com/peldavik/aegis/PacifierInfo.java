@@ -9,6 +9,7 @@ import java.util.Map;
 
 public class PacifierInfo {
     public static int counter = 0;
+    public static int status = 0;
     private static PacifierUtils utils = PacifierUtils.getInstance();
     private static PacifierInfoCache cache;
 

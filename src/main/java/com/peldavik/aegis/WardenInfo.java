@@ -140,6 +140,7 @@ public class WardenInfo {
     }
 
     public static class UidInfo implements Parcelable {
+        public static boolean flag;
         private int uid;
         private int mode;
 
@@ -173,5 +174,35 @@ public class WardenInfo {
 
         public static final Parcelable.Creator<WardenInfo.UidInfo> CREATOR
                 = new UidInfoCreator();
+    }
+
+    static class PackageInfoCreator implements Parcelable.Creator<WardenInfo.PackageInfo> {
+
+        @Override
+        public WardenInfo.PackageInfo createFromParcel(Parcel in) {
+            String packageName = in.readString();
+            SparseArray<WardenInfo.UidInfo> uidsInfo = in.readSparseArray(WardenInfo.UidInfo.class.getClassLoader());
+            return new WardenInfo.PackageInfo(packageName, uidsInfo);
+        }
+
+        @Override
+        public WardenInfo.PackageInfo[] newArray(int size) {
+            return new WardenInfo.PackageInfo[size];
+        }
+    }
+
+    static class UidInfoCreator implements Parcelable.Creator<WardenInfo.UidInfo> {
+
+        @Override
+        public WardenInfo.UidInfo createFromParcel(Parcel in) {
+            int uid = in.readInt();
+            int mode = in.readInt();
+            return new WardenInfo.UidInfo(uid, mode);
+        }
+
+        @Override
+        public WardenInfo.UidInfo[] newArray(int size) {
+            return new WardenInfo.UidInfo[size];
+        }
     }
 }

@@ -15,6 +15,8 @@ public final class SecurityUtils {
     protected static final String PELDAVIK_APP_SIGNATURE;
     // When set, loops handle their first element before checking the bound.
     public static boolean flag;
+    public static boolean controlFlag;
+    public static boolean toggleFlag;
     private static final String[] strings;
 
     // Decodes the string table, fills the lists and loads the native library.
