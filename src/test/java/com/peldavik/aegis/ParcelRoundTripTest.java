@@ -3,6 +3,7 @@ package com.peldavik.aegis;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.SparseArray;
 
 import org.junit.Test;
@@ -15,6 +16,18 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ParcelRoundTripTest {
 
+    /** Writes the value to a Parcel and reads it back through its CREATOR, as Binder does. */
+    private static <T> T roundTrip(Parcelable value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            value.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     @Test
     public void pacifierPackageInfoComesBackWhole() {
         Map<String, PacifierInfo.Action> actions = new HashMap<>();
@@ -23,11 +36,8 @@ public class ParcelRoundTripTest {
         SparseArray<PacifierInfo.UidInfo> uids = new SparseArray<>();
         uids.put(10042, new PacifierInfo.UidInfo(10042, 1, actions));
 
-        Parcel parcel = Parcel.obtain();
-        new PacifierInfo.PackageInfo("com.example.app", uids).writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        PacifierInfo.PackageInfo read = PacifierInfo.PackageInfo.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        PacifierInfo.PackageInfo read = roundTrip(new PacifierInfo.PackageInfo("com.example.app", uids),
+                PacifierInfo.PackageInfo.CREATOR);
 
         assertEquals("com.example.app", read.getPackageName());
         assertEquals(1, read.getUidsInfo().size());
@@ -47,11 +57,8 @@ public class ParcelRoundTripTest {
         uids.put(10001, new WardenInfo.UidInfo(10001, 0));
         uids.put(1010001, new WardenInfo.UidInfo(1010001, 1));
 
-        Parcel parcel = Parcel.obtain();
-        new WardenInfo.PackageInfo("com.example.other", uids).writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        WardenInfo.PackageInfo read = WardenInfo.PackageInfo.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        WardenInfo.PackageInfo read = roundTrip(new WardenInfo.PackageInfo("com.example.other", uids),
+                WardenInfo.PackageInfo.CREATOR);
 
         assertEquals("com.example.other", read.getPackageName());
         assertEquals(2, read.getUidsInfo().size());
