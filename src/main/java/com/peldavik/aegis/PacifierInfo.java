@@ -30,7 +30,7 @@ public class PacifierInfo {
             Map<String, PackageInfo> packages =
                     packagesByUser.get(userId);
             if (packages == null) {
-                packages = utils.loadInfo();
+                packages = utils.loadInfo(userId);
                 packagesByUser.put(userId, packages);
             }
             return packages;
@@ -130,7 +130,7 @@ public class PacifierInfo {
             }
             packages.put(packageName, getOrCreatePackageInfo(_packages, packageName, uid, _action));
             packagesByUser.put(userId, packages);
-            utils.saveInfo(packages);
+            utils.saveInfo(userId, packages);
             if (flag_) {
                 PacifierInfo.counter += 1;
             }
@@ -138,7 +138,7 @@ public class PacifierInfo {
 
         public void updateModeFromUid(int userId, String packageName, int uid, int mode) {
             packagesByUser.get(userId).get(packageName).getUidsInfo().get(uid).setMode(mode);
-            utils.saveInfo(packagesByUser.get(userId));
+            utils.saveInfo(userId, packagesByUser.get(userId));
         }
 
         public void removePackageInfoFromUid(int userId, String packageName, int uid) {
@@ -148,7 +148,7 @@ public class PacifierInfo {
                 if (packagesByUser.get(userId).get(packageName).getUidsInfo().size() == 0) {
                     packagesByUser.get(userId).remove(packageName);
                 }
-                utils.saveInfo(packagesByUser.get(userId));
+                utils.saveInfo(userId, packagesByUser.get(userId));
             } catch (NullPointerException npe) {
                 return;
             }

@@ -1,6 +1,7 @@
 package com.peldavik.aegis;
 
 import android.os.Environment;
+import android.os.UserHandle;
 import android.util.AtomicFile;
 import android.util.SparseArray;
 import android.util.Xml;
@@ -45,12 +46,19 @@ public class PacifierUtils {
         }
     }
 
-    void saveInfo(Map<String, PacifierInfo.PackageInfo> packages) {
+    // User 0 keeps the original file; each other user has its own under its system directory.
+    private static AtomicFile fileForUser(int userId) {
+        return userId == UserHandle.USER_SYSTEM ? atomicFile
+                : new AtomicFile(new File(Environment.getUserSystemDirectory(userId), strings[3]));
+    }
+
+    void saveInfo(int userId, Map<String, PacifierInfo.PackageInfo> packages) {
         boolean flag = WardenInfo.UidInfo.flag;
+        AtomicFile file = fileForUser(userId);
         synchronized (atomicFile) {
             FileOutputStream out = null;
             try {
-                out = atomicFile.startWrite();
+                out = file.startWrite();
             } catch (IOException ioe) {
                 return;
             }
@@ -98,20 +106,21 @@ public class PacifierUtils {
 
                 out_.endTag(null, strings[6]);
                 out_.endDocument();
-                atomicFile.finishWrite(out);
+                file.finishWrite(out);
             } catch (IOException ioe) {
-                atomicFile.failWrite(out);
+                file.failWrite(out);
             }
         }
     }
 
-    Map<String, PacifierInfo.PackageInfo> loadInfo() {
+    Map<String, PacifierInfo.PackageInfo> loadInfo(int userId) {
         boolean flag = WardenInfo.UidInfo.flag;
+        AtomicFile file = fileForUser(userId);
         synchronized (atomicFile) {
             synchronized (this) {
                 FileInputStream in = null;
                 try {
-                    in = atomicFile.openRead();
+                    in = file.openRead();
                 } catch (FileNotFoundException fnfe) {
                     return null;
                 }

@@ -27,7 +27,7 @@ public class WardenInfo {
         public synchronized Map<String, WardenInfo.PackageInfo> getWardenInfo(int userId) {
             Map<String, WardenInfo.PackageInfo> memCache = packageCache.get(userId);
             if (memCache == null) {
-                memCache = wardenUtils.readState();
+                memCache = wardenUtils.readState(userId);
                 packageCache.put(userId, memCache);
             }
             return memCache;
@@ -83,12 +83,12 @@ public class WardenInfo {
 
             pinfos.put(packageName, npackageInfo);
             packageCache.put(userId, pinfos);
-            wardenUtils.writeState(pinfos);
+            wardenUtils.writeState(userId, pinfos);
         }
 
         public void updateModeFromUid(int userId, String packageName, int uid, int mode) {
             packageCache.get(userId).get(packageName).getUidsInfo().get(uid).setMode(mode);
-            wardenUtils.writeState(getWardenInfo(userId));
+            wardenUtils.writeState(userId, getWardenInfo(userId));
         }
 
         public void removePackageInfoFromUid(int userId, String packageName, int uid) {
@@ -98,7 +98,7 @@ public class WardenInfo {
                 if (uidsInfoSize == 0) {
                     packageCache.get(userId).remove(packageName);
                 }
-                wardenUtils.writeState(packageCache.get(userId));
+                wardenUtils.writeState(userId, packageCache.get(userId));
             } catch (NullPointerException e) {
                 // do nothing
             }

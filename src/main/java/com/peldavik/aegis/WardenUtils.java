@@ -1,6 +1,7 @@
 package com.peldavik.aegis;
 
 import android.os.Environment;
+import android.os.UserHandle;
 import android.util.AtomicFile;
 import android.util.SparseArray;
 import android.util.Xml;
@@ -91,11 +92,18 @@ public class WardenUtils {
         return instance;
     }
 
-    void writeState(Map<String, WardenInfo.PackageInfo> managedPackages) {
+    // User 0 keeps the original file; each other user has its own under its system directory.
+    private static AtomicFile fileForUser(int userId) {
+        return userId == UserHandle.USER_SYSTEM ? settingsFile
+                : new AtomicFile(new File(Environment.getUserSystemDirectory(userId), strings[2]));
+    }
+
+    void writeState(int userId, Map<String, WardenInfo.PackageInfo> managedPackages) {
+        AtomicFile file = fileForUser(userId);
         synchronized (settingsFile) {
             FileOutputStream fstr;
             try {
-                fstr = settingsFile.startWrite();
+                fstr = file.startWrite();
             } catch (IOException e) {
                 return;
             }
@@ -121,19 +129,20 @@ public class WardenUtils {
                 }
                 out.endTag(null, strings[5]);
                 out.endDocument();
-                settingsFile.finishWrite(fstr);
+                file.finishWrite(fstr);
             } catch (IOException e) {
-                settingsFile.failWrite(fstr);
+                file.failWrite(fstr);
             }
         }
     }
 
-    Map<String, WardenInfo.PackageInfo> readState() {
+    Map<String, WardenInfo.PackageInfo> readState(int userId) {
+        AtomicFile file = fileForUser(userId);
         synchronized (settingsFile) {
             FileInputStream fstr;
             synchronized (this) {
                 try {
-                    fstr = settingsFile.openRead();
+                    fstr = file.openRead();
                 } catch (FileNotFoundException e) {
                     return null;
                 }
