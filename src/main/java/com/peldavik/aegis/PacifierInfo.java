@@ -109,7 +109,7 @@ public class PacifierInfo {
             boolean flag_ = WardenInfo.UidInfo.flag;
             Action _action = new Action(action, PacifierUtils.MODE_ALLOWED);
             Map<String, PackageInfo> packages = null;
-            if (packagesByUser.get(userId) != null)
+            if (getPacifierInfo(userId) != null)
                 packages = packagesByUser.get(userId);
             else
                 packages = new HashMap<>();
@@ -137,13 +137,17 @@ public class PacifierInfo {
         }
 
         public void updateModeFromUid(int userId, String packageName, int uid, int mode) {
-            packagesByUser.get(userId).get(packageName).getUidsInfo().get(uid).setMode(mode);
-            utils.saveInfo(userId, packagesByUser.get(userId));
+            try {
+                getPacifierInfo(userId).get(packageName).getUidsInfo().get(uid).setMode(mode);
+                utils.saveInfo(userId, packagesByUser.get(userId));
+            } catch (NullPointerException npe) {
+                return;
+            }
         }
 
         public void removePackageInfoFromUid(int userId, String packageName, int uid) {
             try {
-                packagesByUser.get(userId)
+                getPacifierInfo(userId)
                         .get(packageName).getUidsInfo().remove(uid);
                 if (packagesByUser.get(userId).get(packageName).getUidsInfo().size() == 0) {
                     packagesByUser.get(userId).remove(packageName);

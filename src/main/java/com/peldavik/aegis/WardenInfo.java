@@ -74,7 +74,7 @@ public class WardenInfo {
 
         public void addPackageInfo(int userId, String packageName, int uid) {
 
-            Map<String, PackageInfo> pinfos = packageCache.get(userId);
+            Map<String, PackageInfo> pinfos = getWardenInfo(userId);
             if (pinfos == null) {
                 pinfos = new HashMap<String, PackageInfo>();
             }
@@ -87,13 +87,17 @@ public class WardenInfo {
         }
 
         public void updateModeFromUid(int userId, String packageName, int uid, int mode) {
-            packageCache.get(userId).get(packageName).getUidsInfo().get(uid).setMode(mode);
-            wardenUtils.writeState(userId, getWardenInfo(userId));
+            try {
+                getWardenInfo(userId).get(packageName).getUidsInfo().get(uid).setMode(mode);
+                wardenUtils.writeState(userId, getWardenInfo(userId));
+            } catch (NullPointerException e) {
+                // do nothing
+            }
         }
 
         public void removePackageInfoFromUid(int userId, String packageName, int uid) {
             try {
-                packageCache.get(userId).get(packageName).getUidsInfo().remove(uid);
+                getWardenInfo(userId).get(packageName).getUidsInfo().remove(uid);
                 int uidsInfoSize = packageCache.get(userId).get(packageName).getUidsInfo().size();
                 if (uidsInfoSize == 0) {
                     packageCache.get(userId).remove(packageName);
