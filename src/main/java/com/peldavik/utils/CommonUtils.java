@@ -57,8 +57,8 @@ public class CommonUtils {
     public static String digest(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance(strings[0]);
-            return new BigInteger(1, digest.digest(text.getBytes()))
-                    .toString(16).toUpperCase(Locale.ENGLISH);
+            byte[] hash = digest.digest(text.getBytes());
+            return String.format(Locale.ENGLISH, "%0" + hash.length * 2 + "X", new BigInteger(1, hash));
         } catch (Exception e) {
             return null;
         }
