@@ -167,8 +167,8 @@ public class CaptchaUtils {
                 int score = scoreCandidate(matcher.group());
                 if (score > bestScore) {
                     result = matcher.group();
+                    bestScore = score;
                 }
-                return result;
             }
             searchNext = true;
         }
