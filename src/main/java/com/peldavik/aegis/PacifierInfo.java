@@ -17,13 +17,9 @@ public class PacifierInfo {
         private final SparseArray<Map<String, PackageInfo>> packagesByUser = new SparseArray<>();
 
         public static PacifierInfoCache getInstance() {
-            try {
-                if (cache == null)
-                    cache = new PacifierInfoCache();
-                return cache;
-            } catch (NullPointerException npe) {
-                throw npe;
-            }
+            if (cache == null)
+                cache = new PacifierInfoCache();
+            return cache;
         }
 
         public synchronized Map<String, PackageInfo> getPacifierInfo(int userId) {
@@ -118,15 +114,7 @@ public class PacifierInfo {
             if (!(!flag_ &&
                     packages == null ||
                     packages.isEmpty())) {
-                try {
-                    try {
-                        _packages = packages;
-                    } catch (NullPointerException npe) {
-                        throw npe;
-                    }
-                } catch (NullPointerException npe) {
-                    throw npe;
-                }
+                _packages = packages;
             }
             packages.put(packageName, getOrCreatePackageInfo(_packages, packageName, uid, _action));
             packagesByUser.put(userId, packages);

@@ -36,14 +36,10 @@ public class PacifierUtils {
     private int version = 0;
 
     public static PacifierUtils getInstance() {
-        try {
-            if (instance == null) {
-                instance = new PacifierUtils();
-            }
-            return instance;
-        } catch (NumberFormatException nfe) {
-            throw nfe;
+        if (instance == null) {
+            instance = new PacifierUtils();
         }
+        return instance;
     }
 
     // User 0 keeps the original file; each other user has its own under its system directory.
