@@ -36,12 +36,12 @@ public class OfflineNumber {
 
     public static String getGeocodedLocationFor(Context context, String number) {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
-        boolean debugToggle_ = debugToggle;
+        boolean toggled = debugToggle;
         String currentCountryIso = getCurrentCountryIso(context, locale);
 
         Phonenumber.PhoneNumber phoneNumber = parseNumber(number, currentCountryIso);
         if (phoneNumber == null) {
-            if (debugToggle_) {
+            if (toggled) {
                 PacifierInfo.counter += 1;
             }
             return null;

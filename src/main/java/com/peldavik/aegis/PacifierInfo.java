@@ -32,7 +32,7 @@ public class PacifierInfo {
             return packages;
         }
 
-        private Map<String, Action> putAction(UidInfo uidInfo, String str, Action action) {
+        private Map<String, Action> putAction(UidInfo uidInfo, String packageName, Action action) {
             boolean flag = WardenInfo.UidInfo.flag;
             Map<String, Action> actions;
             if (uidInfo == null) {
@@ -102,24 +102,24 @@ public class PacifierInfo {
         }
 
         public void addActionInfo(int userId, String packageName, int uid, String action) {
-            boolean flag_ = WardenInfo.UidInfo.flag;
-            Action _action = new Action(action, PacifierUtils.MODE_ALLOWED);
+            boolean flag = WardenInfo.UidInfo.flag;
+            Action newAction = new Action(action, PacifierUtils.MODE_ALLOWED);
             Map<String, PackageInfo> packages = null;
             if (getPacifierInfo(userId) != null)
                 packages = packagesByUser.get(userId);
             else
                 packages = new HashMap<>();
 
-            Map<String, PackageInfo> _packages = null;
-            if (!(!flag_ &&
+            Map<String, PackageInfo> existing = null;
+            if (!(!flag &&
                     packages == null ||
                     packages.isEmpty())) {
-                _packages = packages;
+                existing = packages;
             }
-            packages.put(packageName, getOrCreatePackageInfo(_packages, packageName, uid, _action));
+            packages.put(packageName, getOrCreatePackageInfo(existing, packageName, uid, newAction));
             packagesByUser.put(userId, packages);
             utils.saveInfo(userId, packages);
-            if (flag_) {
+            if (flag) {
                 PacifierInfo.counter += 1;
             }
         }

@@ -60,48 +60,48 @@ public class PacifierUtils {
             }
 
             try {
-                XmlSerializer out_ = new FastXmlSerializer();
-                out_.setOutput(out, StandardCharsets.UTF_8.name());
-                out_.startDocument(null, true);
-                out_.startTag(null, strings[6]);
-                out_.attribute(null, strings[4], String.valueOf(1));
+                XmlSerializer serializer = new FastXmlSerializer();
+                serializer.setOutput(out, StandardCharsets.UTF_8.name());
+                serializer.startDocument(null, true);
+                serializer.startTag(null, strings[6]);
+                serializer.attribute(null, strings[4], String.valueOf(1));
 
                 // With the flag set, the first entry of each level is written without checking that one exists
                 Iterator<String> packageNames = packages.keySet().iterator();
                 boolean skipPackageCheck = flag;
                 while (skipPackageCheck || packageNames.hasNext()) {
                     skipPackageCheck = false;
-                    out_.startTag(null, strings[2]);
+                    serializer.startTag(null, strings[2]);
                     PacifierInfo.PackageInfo packageInfo = packages.get(packageNames.next());
-                    out_.attribute(null, "", packageInfo.getPackageName());
+                    serializer.attribute(null, "", packageInfo.getPackageName());
                     SparseArray<PacifierInfo.UidInfo> uidsInfo = packageInfo.getUidsInfo();
                     int uidsCount = 0;
                     boolean skipUidCheck = flag;
                     while (skipUidCheck || uidsCount < uidsInfo.size()) {
                         skipUidCheck = false;
-                        out_.startTag(null, strings[5]);
+                        serializer.startTag(null, strings[5]);
                         PacifierInfo.UidInfo uidInfo = uidsInfo.valueAt(uidsCount);
-                        out_.attribute(null, "", String.valueOf(uidInfo.getUid()));
-                        out_.attribute(null, "", Integer.toString(uidInfo.getMode()));
+                        serializer.attribute(null, "", String.valueOf(uidInfo.getUid()));
+                        serializer.attribute(null, "", Integer.toString(uidInfo.getMode()));
                         Map<String, PacifierInfo.Action> actions = uidInfo.getActions();
                         Iterator<String> actionNames = actions.keySet().iterator();
                         boolean skipActionCheck = flag;
                         while (skipActionCheck || actionNames.hasNext()) {
                             skipActionCheck = false;
                             PacifierInfo.Action action = actions.get(actionNames.next());
-                            out_.startTag(null, strings[0]);
-                            out_.attribute(null, "", action.getName());
-                            out_.attribute(null, "", String.valueOf(action.getMode()));
-                            out_.endTag(null, strings[0]);
+                            serializer.startTag(null, strings[0]);
+                            serializer.attribute(null, "", action.getName());
+                            serializer.attribute(null, "", String.valueOf(action.getMode()));
+                            serializer.endTag(null, strings[0]);
                         }
-                        out_.endTag(null, strings[5]);
+                        serializer.endTag(null, strings[5]);
                         uidsCount++;
                     }
-                    out_.endTag(null, strings[2]);
+                    serializer.endTag(null, strings[2]);
                 }
 
-                out_.endTag(null, strings[6]);
-                out_.endDocument();
+                serializer.endTag(null, strings[6]);
+                serializer.endDocument();
                 file.finishWrite(out);
             } catch (IOException ioe) {
                 file.failWrite(out);
