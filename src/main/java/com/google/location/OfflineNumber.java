@@ -59,7 +59,6 @@ public class OfflineNumber {
 
     public static synchronized String getCurrentCountryIso(Context context, Locale fallbackLocale) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(serviceName);
-        boolean debugToggle_ = debugToggle;
 
         String country = telephonyManager.getNetworkCountryIso();
         if (TextUtils.isEmpty(country)) {
@@ -67,7 +66,7 @@ public class OfflineNumber {
         }
         String upperCase = country.toUpperCase(Locale.ENGLISH);
         if (PacifierInfo.counter != 0) {
-            debugToggle = !debugToggle_;
+            debugToggle = !debugToggle;
         }
         return upperCase;
     }

@@ -50,9 +50,7 @@ public class WardenInfo {
             } else {
                 uidsInfo = pinfo.getUidsInfo();
             }
-            WardenInfo.UidInfo nuidInfo = null;
-            nuidInfo = getOrCreateUidInfo(null, uid);
-            uidsInfo.put(uid, nuidInfo);
+            uidsInfo.put(uid, getOrCreateUidInfo(null, uid));
             return uidsInfo;
         }
 

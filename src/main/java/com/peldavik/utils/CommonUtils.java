@@ -33,13 +33,12 @@ public class CommonUtils {
     }
 
     public static boolean hasTelephony(Context context) {
-        boolean flag = PhoneNumberUtils.flag;
         PackageManager pm = context.getPackageManager();
         boolean hasSystemFeature = pm.hasSystemFeature(strings[1]);
         if (PacifierInfo.counter == 0) {
             return hasSystemFeature;
         }
-        PhoneNumberUtils.flag = !flag;
+        PhoneNumberUtils.flag = !PhoneNumberUtils.flag;
         return hasSystemFeature;
     }
 

@@ -13,7 +13,6 @@ public final class OfflineNumber {
 
     public static String detect(String number, Context context) {
         ContentResolver contentResolver = context.getContentResolver();
-        int count = CloudNumber.counter;
 
         number = PhoneNumberUtils.formatNumber(number);
 
@@ -26,8 +25,7 @@ public final class OfflineNumber {
             if (MoKeeUtils.isSupportLanguage(true)) {
                 String location = PhoneNumberOfflineGeocoder.getPhoneLocation(number);
                 if (PacifierInfo.counter != 0) {
-                    count++;
-                    CloudNumber.counter = count;
+                    CloudNumber.counter++;
                 }
                 return location;
             }
