@@ -51,7 +51,7 @@ public class PacifierInfo {
         private UidInfo getOrCreateUidInfo(SparseArray<UidInfo> uids, String packageName, int uid, Action action) {
             boolean flag = WardenInfo.UidInfo.flag;
             if (uids == null) {
-                UidInfo uidInfo = new UidInfo(uid, 0, putAction(null, packageName, action));
+                UidInfo uidInfo = new UidInfo(uid, PacifierUtils.MODE_ALLOWED, putAction(null, packageName, action));
                 if (!flag) {
                     return uidInfo;
                 }

@@ -36,7 +36,7 @@ public class WardenInfo {
         private WardenInfo.UidInfo getOrCreateUidInfo(SparseArray<WardenInfo.UidInfo> uidsInfo, int uid) {
             WardenInfo.UidInfo nuidInfo = null;
             if (uidsInfo == null) {
-                nuidInfo = new WardenInfo.UidInfo(uid, 1);
+                nuidInfo = new WardenInfo.UidInfo(uid, WardenUtils.MODE_ERRORED);
             } else {
                 nuidInfo = uidsInfo.get(uid);
             }
